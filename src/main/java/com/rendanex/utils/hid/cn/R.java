@@ -1,0 +1,6 @@
+package com.rendanex.utils.hid.cn;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.rendanex.utils.http;
+
+public final class R {
+    private R() {
+
+    }
+}
