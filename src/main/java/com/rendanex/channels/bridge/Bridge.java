@@ -183,6 +183,24 @@ public class Bridge extends UnityPlayerActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Platform.getInstance().onSaveInstanceState(this, outState);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		Platform.getInstance().onRestoreInstanceState(this, savedInstanceState);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		Platform.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+	}
+
+	@Override
 	public void onBackPressed() {
 		// super is not called, so Back does not finish the activity by itself. The platform
 		// decides what happens.

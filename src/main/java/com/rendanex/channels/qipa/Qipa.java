@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -224,13 +223,17 @@ public class Qipa extends Channel {
 						Reyun.getInstance().trackLogin(super_user_id);
 					} else if (jsonData.getInt("code") == -100) { // 设备不兼容
 						if (mActivity != null) {
-							// Looper.prepare gives this worker thread a message queue, which Toast
-							// needs when used off the main thread.
-							Looper.prepare();
-							Toast.makeText(mActivity.getApplication()
-									.getBaseContext(),
-									"您的设备不兼容，无法进入游戏", Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							// The toast is shown on the UI thread, so this worker thread goes on
+							// to report the failure.
+							final Activity activity = mActivity;
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(activity.getApplication()
+											.getBaseContext(),
+											"您的设备不兼容，无法进入游戏", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 						
 						callback.onLoginResult(-3, null, null,
@@ -340,8 +343,8 @@ public class Qipa extends Channel {
 				// reyun start
 				try {
 					Reyun.getInstance().trackPurchase(orderInfo.getOrderId(),
-							"qipa",
 							orderInfo.getCurrency(),
+							"qipa",
 							(float) orderInfo.getTotalPrice() / (float) 100);
 				} catch (Exception reyunexception) {
 					reyunexception.printStackTrace();

@@ -26,7 +26,7 @@ public class Bugly {
         // uploads and named sub-processes do not.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
         // 初始化Bugly
-        CrashReport.initCrashReport(context);
+        CrashReport.initCrashReport(context, strategy);
     }
 
     public static void setUser(String userID) {
