@@ -21,10 +21,8 @@ import android.provider.Settings;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 
+import com.rendanex.TestServer;
 import com.rendanex.utils.tool.MD5;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.supersdk.presenter.SuperHelper;
 
 import org.json.JSONObject;
@@ -39,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 
@@ -113,24 +110,14 @@ public class BridgeTest {
     @Test
     public void refusedDeviceGetsToastAndLoginFailure() throws Exception {
         gameServer.stop();
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 18765), 0);
-        refusing.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] body = "{\"code\":-100}".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            }
-        });
-        refusing.start();
+        TestServer refusing = new TestServer(18765, 200, "{\"code\":-100}");
         try {
             bridge.SdkLogin();
             assertEquals("{\"code\":-3,\"data\":\"{\\\"msg\\\":\\\"Login failed!\\\"}\"}", unity("OnSdkLoginResult"));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("您的设备不兼容，无法进入游戏", ShadowToast.getTextOfLatestToast());
         } finally {
-            refusing.stop(0);
+            refusing.stop();
             gameServer = GameServer.start(RuntimeEnvironment.getApplication());
         }
     }

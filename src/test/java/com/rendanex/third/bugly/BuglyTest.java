@@ -1,0 +1,35 @@
+package com.rendanex.third.bugly;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A plain Application, so that this test's init is Bugly's first. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BuglyTest {
+    @Test
+    public void reportsThroughTheLibrary() {
+        Application context = RuntimeEnvironment.getApplication();
+        // Bugly must never reach its internet host.
+        CrashReport.setServerUrl("http://127.0.0.1:9/");
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString("BUGLY_APPID", "testapp");
+        Bugly.init(context);
+        assertEquals("testapp", CrashReport.getAppID());
+        Bugly.setUser("player1");
+        assertEquals("player1", CrashReport.getUserId());
+        Bugly.postCatchedException(new IllegalStateException("caught"));
+        Bugly.hrgBuglydebug(Bugly.debug_type.w, "Game", "warned");
+        Bugly.hrgBuglydebug(null, "Game", "dropped");
+    }
+}
