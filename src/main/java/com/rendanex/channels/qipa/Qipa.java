@@ -225,11 +225,10 @@ public class Qipa extends Channel {
 						if (mActivity != null) {
 							// The toast is shown on the UI thread, so this worker thread goes on
 							// to report the failure.
-							final Activity activity = mActivity;
-							activity.runOnUiThread(new Runnable() {
+							mActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(activity.getApplication()
+									Toast.makeText(mActivity.getApplication()
 											.getBaseContext(),
 											"您的设备不兼容，无法进入游戏", Toast.LENGTH_SHORT).show();
 								}

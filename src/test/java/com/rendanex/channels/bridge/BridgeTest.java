@@ -59,11 +59,7 @@ public class BridgeTest {
 
     @After
     public void tearDown() {
-        SuperHelper.geApi().logout(new com.supersdk.common.listen.LogoutListen() {
-            public void logout_success(String data) { }
-            public void logout_defeat(String data) { }
-            public void defeat(String data) { }
-        });
+        SuperHelper.geApi().userLogout();
         gameServer.stop();
     }
 
