@@ -53,7 +53,7 @@ public class Bugly {
             BuglyLog.e(TAG, log);
     }
 
-    enum debug_type {
+    public enum debug_type {
         v,
         d,
         i,

@@ -1,10 +1,11 @@
-package com.rendanex.third.bugly;
+package com.rendanex.third;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.rendanex.third.bugly.Bugly;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A plain Application, so that this test's init is Bugly's first. */
+/** A plain Application, so that this test's init is Bugly's first; outside Bugly's package, as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BuglyTest {
