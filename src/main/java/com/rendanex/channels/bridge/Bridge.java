@@ -216,8 +216,8 @@ public class Bridge extends UnityPlayerActivity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// When the platform consumes the touch, the event is not passed to the Unity view and
-		// false is returned.
-		if (Platform.getInstance().dispatchTouchEvent(this, event)) return false;
+		// true is returned.
+		if (Platform.getInstance().dispatchTouchEvent(this, event)) return true;
 		return super.dispatchTouchEvent(event);
 	}
 
@@ -658,7 +658,7 @@ public class Bridge extends UnityPlayerActivity {
 			}
             try {
 				// Expects input like {"method":"openGMShop","result":"..."}. A missing key or
-				// invalid JSON throws and is swallowed, and an unmatched method is ignored, so
+				// invalid JSON throws and is logged, and an unmatched method is ignored, so
 				// nothing reaches Unity in those cases.
 				JSONObject result = new JSONObject(jsonStr);
 				String method = result.getString("method");
@@ -680,6 +680,7 @@ public class Bridge extends UnityPlayerActivity {
 					sendMessageToUnity(CALLBACK_SUPERDISCOUNT, param);
 				}
             } catch (Exception e) {
+                e.printStackTrace();
             }
 		}
 

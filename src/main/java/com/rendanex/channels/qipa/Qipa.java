@@ -168,7 +168,7 @@ public class Qipa extends Channel {
 					String token = jsonData.getString("token");// 用户token
 
 					// 调用认证接口
-					beginAuth(userId, token, mCallback);
+					beginAuth(userId, token, callback);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -211,7 +211,7 @@ public class Qipa extends Channel {
 				JSONObject jsonData;
 				try {
 					// sendPost returns an empty string on any failure, so new JSONObject throws
-					// and no login result is reported.
+					// and the catch below reports the failure.
 					jsonData = new JSONObject(response);
 					// Only code 200 counts as success. Code -100 also shows a toast first, and
 					// every other code reports -3.
@@ -244,6 +244,8 @@ public class Qipa extends Channel {
 				} catch (JSONException e) {
 					Log.d(mTAG, "sdk auth failed");
 					e.printStackTrace();
+					callback.onLoginResult(-3, null, null,
+							"request exception");
 				}
 			}
 		}).start();

@@ -107,8 +107,8 @@ public class DeviceInfo {
 		WifiManager wifi = (WifiManager) mContext.getSystemService( Context.WIFI_SERVICE );
 		WifiInfo info = wifi.getConnectionInfo();
 			String str = info.getMacAddress();
-			// Insert colons into a bare 12-digit hex address
-			if (str.length() == 12 && str.indexOf(':') == -1) {
+			// Insert colons into a bare 12-digit hex address; a null address gives "-1"
+			if (str != null && str.length() == 12 && str.indexOf(':') == -1) {
 				StringBuilder sb = new StringBuilder(str);
 				for (int i = 2; i < sb.length(); i+=3) {
 					sb.insert(i, ':');

@@ -57,10 +57,8 @@ public class Utils {
 		if ( !dir.exists() )
 			dir.mkdirs();
 
-		try {
-			FileOutputStream output = new FileOutputStream( f );
+		try ( FileOutputStream output = new FileOutputStream( f ) ) {
 			output.write( value.getBytes() );
-			output.close();
 		} catch
 		(Exception e) {
 			e.printStackTrace();
@@ -73,8 +71,7 @@ public class Utils {
 	public static String readFromStorage( String file ) {
 		String value = "-1";
 		File f = new File( file );
-		try {
-			BufferedReader input = new BufferedReader( new FileReader( f ) );
+		try ( BufferedReader input = new BufferedReader( new FileReader( f ) ) ) {
 			String line = input.readLine();
 			if ( line != null )
 				value = line.trim();

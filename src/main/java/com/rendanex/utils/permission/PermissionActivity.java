@@ -243,6 +243,8 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
                 }
             }
             PermissionUtil.callback.onResult(success);
+            // Answered once; clearing it also avoids a leak
+            PermissionUtil.callback = null;
         }
         finish();
     }
@@ -277,11 +279,10 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
 
     @Override
     protected void onDestroy() {
-        // Clearing the static callback on destroy means closing the screen without dispatchResult
-        // never calls it.
-        if (PermissionUtil.callback != null) {
-            // Avoid leak
-            PermissionUtil.callback = null;
+        // A configuration change keeps the callback for the recreated screen; a screen closed
+        // unanswered, as by a tap outside, reports its result here.
+        if (isFinishing() && PermissionUtil.callback != null) {
+            dispatchResult();
         }
         super.onDestroy();
     }

@@ -27,7 +27,7 @@ public class PermissionUtil {
 
     /**
      * One static callback for all instances: build() overwrites it, so only the most recent build
-     * gets results. PermissionActivity clears it in onDestroy.
+     * gets results. PermissionActivity clears it once it has answered.
      */
     static Callback callback;
 

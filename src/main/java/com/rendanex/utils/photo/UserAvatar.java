@@ -231,9 +231,12 @@ public class UserAvatar extends Activity {
         }
         String fullPath = dir.getPath() + "/" + AVARTAR_IMAGE_NAME;
         FileOutputStream fos = new FileOutputStream(fullPath);
-        photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         // Each success overwrites the same file, and the callback runs before finish.
         onSucc(fullPath);
         finish();

@@ -95,8 +95,14 @@ public class ImageChooser {
                 mUploadMessage = null;
             }
         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                cancelCallback();
+            }
+        });
         AlertDialog dialog = builder.create();
-        // Outside taps do not dismiss, so the dialog closes through an item or cancel.
+        // Outside taps do not dismiss, so the dialog closes through an item, cancel or back.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -220,8 +226,7 @@ public class ImageChooser {
             File file = new File(imagePaths);
             if (file.exists()) {
                 Bitmap b = compressBitmap(file.getAbsolutePath(), activity);
-                try {
-                    FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
+                try (FileOutputStream fos = new FileOutputStream(file.getAbsolutePath())) {
                     b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
                     if (mUploadMessage != null) {
@@ -232,6 +237,7 @@ public class ImageChooser {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cancelCallback();
                 }
             } else {
                 Toast.makeText(activity, R.string.hrg_webview_chooser_reselect, Toast.LENGTH_LONG).show();
@@ -245,7 +251,9 @@ public class ImageChooser {
                     mUploadMessage.onReceiveValue(afterChosePic(data));
                 }
                 if(mFilePathCallback != null) {
-                    mFilePathCallback.onReceiveValue(new Uri[]{afterChosePic(data)});
+                    // An image that could not be resolved is answered with null, as nothing chosen.
+                    Uri uri = afterChosePic(data);
+                    mFilePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
                 }
                 mUploadMessage = null;
             } else {

@@ -119,6 +119,13 @@ public class BridgeTest {
     }
 
     @Test
+    public void failedAuthRequestGivesLoginFailure() throws Exception {
+        gameServer.stop();
+        bridge.SdkLogin();
+        assertEquals("{\"code\":-3,\"data\":\"{\\\"msg\\\":\\\"Login failed!\\\"}\"}", unity("OnSdkLoginResult"));
+    }
+
+    @Test
     public void checkEnterAnswersWhetherSignedIn() throws Exception {
         bridge.checkEnter("s1", "Server 1");
         assertEquals("0", unity("OnSdkCheckEnter"));

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.rendanex.TestServer;
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilTest {
@@ -50,6 +55,14 @@ public class DeviceUtilTest {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .requestedPermissions = new String[]{Manifest.permission.INTERNET};
         assertNotEquals(backupId, new DeviceUtil(context).getBackupId());
+        // Each read of the storage file closes it.
+        String file = new File(context.getCacheDir(), "id").getPath();
+        Utils.writeToStorage(file, backupId);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            assertEquals(backupId, Utils.readFromStorage(file));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 
     @Test
@@ -73,6 +86,11 @@ public class DeviceUtilTest {
                 + info.getString("androidid") + "|" + Build.BRAND + "|" + Build.MODEL + "|" + info.getString("serial"),
                 util.jsonToString(util.getDeviceInfo()));
         assertEquals("", util.jsonToString("not json"));
+        // Wi-Fi off: no MAC address
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress(null);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        assertEquals("-1", new JSONObject(new DeviceUtil(context).getDeviceInfo()).getString("macaddress"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +33,15 @@ public class PermissionUtilTest {
 
     /** Asks for the camera (not in the manifest) and opens the screen that the request started. */
     private PermissionActivity request(boolean forced) {
+        return requestScreen(forced).get();
+    }
+
+    private ActivityController<PermissionActivity> requestScreen(boolean forced) {
         PermissionUtil.Builder(caller).add(Manifest.permission.CAMERA).setUsage("拍照需要")
                 .setForced(forced).setCallback(results::add).build().request();
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PermissionActivity.class, intent).setup();
     }
 
     private static String text(PermissionActivity activity, int id) {
@@ -104,6 +109,11 @@ public class PermissionUtilTest {
         assertEquals(1, results.size());
         assertFalse(results.get(0));
         assertTrue(optional.isFinishing());
+
+        // A rotated screen still answers.
+        ActivityController<PermissionActivity> rotated = requestScreen(false).recreate();
+        click(rotated.get(), R.id.hrg_permission_tv_cancel);
+        assertEquals(2, results.size());
     }
 
     @Test

@@ -101,14 +101,18 @@ public class WebViewActivityTest {
         return file;
     }
 
-    /** The page's file input: shows the chooser and picks the item, or cancels with -1. */
+    /** The page's file input: shows the chooser and picks the item, or cancels with -1 or the back key with -2. */
     private Intent choose(int item) {
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("拍照", dialog.getListView().getAdapter().getItem(0));
         assertEquals("相册", dialog.getListView().getAdapter().getItem(1));
         if (item < 0) {
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            if (item == -1) {
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            } else {
+                dialog.onBackPressed();
+            }
             shadowOf(Looper.getMainLooper()).idle();
             return null;
         }
@@ -121,6 +125,8 @@ public class WebViewActivityTest {
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         choose(-1);
         assertArrayEquals(new Uri[0], answers.get(0));
+        choose(-2);
+        assertArrayEquals(new Uri[0], answers.get(1));
     }
 
     @Test
@@ -134,6 +140,12 @@ public class WebViewActivityTest {
         File compressed = new File(ImageChooser.IMAGE_CACHE_DIR, "compress.jpg");
         assertArrayEquals(new Uri[]{Uri.fromFile(compressed)}, answers.get(0));
         assertTrue(compressed.length() > 0);
+
+        MediaProvider.path = null;
+        shadowOf(activity).receiveResult(choose(1), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals(2, answers.size());
+        assertEquals(null, answers.get(1));
     }
 
     @Test
@@ -147,6 +159,12 @@ public class WebViewActivityTest {
         shadowOf(activity).receiveResult(choose(0), Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[0], answers.get(1));
         assertEquals("未获取到照片，请重新选择", ShadowToast.getTextOfLatestToast());
+
+        // A capture that can't be rewritten (here a folder) answers nothing chosen.
+        capture = choose(0);
+        new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).mkdirs();
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[0], answers.get(2));
     }
 
     @Test
