@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.Stack;
 import com.rendanex.channels.core.Platform;
 import com.rendanex.channels.core.bean.OrderInfo;
 import com.rendanex.channels.core.bean.RoleInfo;
@@ -265,7 +265,7 @@ public class Bridge extends UnityPlayerActivity {
 	/*公共接口 end*/
 
 	public String GetUniqueDeviceId(){
-		String uniqueDeviceId=Stack.secureGetString(this.getContentResolver(),"android_id");
+		String uniqueDeviceId=Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
 		Log.d(TAG, "GetUniqueDeviceId:"+uniqueDeviceId);
 		return uniqueDeviceId;
 	}

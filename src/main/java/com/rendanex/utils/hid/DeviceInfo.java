@@ -9,8 +9,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.Stack;
-
 import java.lang.reflect.Method;
 
 /**
@@ -42,7 +40,7 @@ public class DeviceInfo {
 		}
 
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService( Context.TELEPHONY_SERVICE );
-		String str = Stack.getDeviceId( tm );
+		String str = tm.getDeviceId();
 		if ( !Utils.isEmpty( str ) )
 			imeiStr = str;
 
@@ -84,7 +82,7 @@ public class DeviceInfo {
 	public String getAndroidId() {
 		String androidIdStr = "-1";
 		// Depends on mContext, so unlike getIMEI it requires a non-null context.
-		String str = Stack.secureGetString( mContext.getContentResolver(), Settings.Secure.ANDROID_ID );
+		String str = Settings.Secure.getString( mContext.getContentResolver(), Settings.Secure.ANDROID_ID );
 		if ( !Utils.isEmpty( str ) )
 			androidIdStr = str;
 

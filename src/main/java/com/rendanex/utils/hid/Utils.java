@@ -6,8 +6,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
-import com.Stack;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +37,7 @@ public class Utils {
 	}
 
 	public static String readFromSystem( Context context, String key ) {
-		return Stack.systemGetString( context.getContentResolver(), key );
+		return Settings.System.getString( context.getContentResolver(), key );
 	}
 
 	public static boolean canWriteSystem(Context context) {
