@@ -48,7 +48,7 @@ public class Bridge extends UnityPlayerActivity {
 	private static final String CALLBACK_LOGOUT = "OnSdkLogout";
 	private static final String CALLBACK_EXIT = "OnSdkExit";
 	private static final String CALLBACK_OPENSHOP = "OnSdkOpenGameShop";
-	private static final String CALLBACK_OPENRRESOURCESHOP = "OnSdkOpenResourceShop";
+	private static final String CALLBACK_OPENRESOURCESHOP = "OnSdkOpenResourceShop";
 	private static final String CALLBACK_SUPERDISCOUNT = "OnSdkOpenSuperDiscount";
 
 	private static final String TAG = "Bridge";
@@ -312,10 +312,10 @@ public class Bridge extends UnityPlayerActivity {
 		});
 	}
 
-    public void checkEnter(String tid,String pn){
+    public void checkEnter(String serverId,String serverName){
         Log.d(TAG,"checkEnter.");
         // This call is not posted; it runs on the caller's thread.
-        Platform.getInstance().checkEnter(tid,pn);
+        Platform.getInstance().checkEnter(serverId,serverName);
     }
 
     public void SdkEnterGame(String userId,String userName,String nickName){
@@ -673,7 +673,7 @@ public class Bridge extends UnityPlayerActivity {
 				}
 				else if (method!=null && method.equals("openRecourceShop")) {
 					String param = result.getString("result");
-					sendMessageToUnity(CALLBACK_OPENRRESOURCESHOP, param);
+					sendMessageToUnity(CALLBACK_OPENRESOURCESHOP, param);
 				}
 				else if (method!=null && method.equals("SuperDiscount")) {
 					String param = result.getString("result");

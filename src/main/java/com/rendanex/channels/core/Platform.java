@@ -34,8 +34,8 @@ public class Platform {
 		channel.login(activity, callback);
 	}
 
-	public boolean checkEnter(String localId, String channelId) {
-		return channel.checkEnter(localId, channelId);
+	public boolean checkEnter(String serverId, String serverName) {
+		return channel.checkEnter(serverId, serverName);
 	}
 
 	public void pay(Activity activity, OrderInfo payInfo, ChannelCallback callback) {

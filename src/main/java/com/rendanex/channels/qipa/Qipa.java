@@ -131,7 +131,7 @@ public class Qipa extends Channel {
 			superHelper.register_logoutListen(new LogoutListen() {
 
 				@Override
-				public void logout_success(String arg0) {
+				public void logout_success(String data) {
 					Log.d(mTAG, "logout success");
 					// Clearing canEnter makes a later checkEnter that returns before its listener
 					// fires report false.
@@ -140,12 +140,12 @@ public class Qipa extends Channel {
 				}
 
 				@Override
-				public void logout_defeat(String arg0) {
+				public void logout_defeat(String data) {
 					Log.d(mTAG, "logout defeat");
 				}
 
 				@Override
-				public void defeat(String arg0) {
+				public void defeat(String data) {
 					Log.d(mTAG, "defeat");
 				}
 			});
@@ -158,12 +158,12 @@ public class Qipa extends Channel {
 		superHelper.login(new LoginListen() {
 
 			@Override
-			public void login_success(String arg0) {
+			public void login_success(String data) {
 				Log.d(mTAG, "login success");
 				JSONObject jsonData;
 				try {
 					// 解析返回数据，获取用户信息
-					jsonData = new JSONObject(arg0);
+					jsonData = new JSONObject(data);
 					String userId = jsonData.getString("super_user_id");// 用户id
 					String token = jsonData.getString("token");// 用户token
 
@@ -176,14 +176,14 @@ public class Qipa extends Channel {
 			}
 
 			@Override
-			public void login_defeat(String arg0) {
+			public void login_defeat(String data) {
 				Log.d(mTAG, "login defeat");
 				callback.onLoginResult(-3, null, null,
 						"request exception");
 			}
 
 			@Override
-			public void defeat(String arg0) {
+			public void defeat(String data) {
 				Log.d(mTAG, "defeat");
 				callback.onLoginResult(-3, null, null,
 						"request exception");
@@ -252,20 +252,20 @@ public class Qipa extends Channel {
 	}
 
 	@Override
-	public boolean checkEnter(String localId, String serverName) {
-		Log.d(mTAG, "sdk checkEnter, serverId:" + localId + ", serverName:"
+	public boolean checkEnter(String serverId, String serverName) {
+		Log.d(mTAG, "sdk checkEnter, serverId:" + serverId + ", serverName:"
 				+ serverName);
 		final GameInfor gameInfo = new GameInfor();
-		gameInfo.setService_id(localId);// 服务器id
+		gameInfo.setService_id(serverId);// 服务器id
 		gameInfo.setService_name(serverName);// 服务器名称
 		mServerName = serverName;
 		Log.d(mTAG, "sdk checkEnter, mServerName:" + mServerName);
 
 		superHelper.canEnter(gameInfo, new CanEnterListen() {
 			@Override
-			public void canEnterListen(boolean arg0) {
-				Log.d(mTAG, "canEnterListen:" + String.valueOf(arg0));
-				canEnter = arg0;
+			public void canEnterListen(boolean allowed) {
+				Log.d(mTAG, "canEnterListen:" + allowed);
+				canEnter = allowed;
 				int result = canEnter ? 1 : 0;
 				JSONObject object = new JSONObject();
 				try {
@@ -338,7 +338,7 @@ public class Qipa extends Channel {
 
 		superHelper.pay(pay, new PayListen() {
 			@Override
-			public void pay_success(String arg0) {
+			public void pay_success(String data) {
 				Log.d(mTAG, "pay success");
 
 				// reyun start
@@ -354,12 +354,12 @@ public class Qipa extends Channel {
 			}
 
 			@Override
-			public void pay_defeat(String arg0) {
+			public void pay_defeat(String data) {
 				Log.d(mTAG, "pay defeat");
 			}
 
 			@Override
-			public void defeat(String arg0) {
+			public void defeat(String data) {
 				Log.d(mTAG, "defeat");
 			}
 		});
@@ -377,19 +377,19 @@ public class Qipa extends Channel {
 		superHelper.logout(new LogoutListen() {
 
 			@Override
-			public void logout_success(String arg0) {
+			public void logout_success(String data) {
 				Log.d(mTAG, "logout success");
 				canEnter = false;
 				mCallback.onLogoutResult(0, "logout success");
 			}
 
 			@Override
-			public void logout_defeat(String arg0) {
+			public void logout_defeat(String data) {
 				Log.d(mTAG, "logout defeat");
 			}
 
 			@Override
-			public void defeat(String arg0) {
+			public void defeat(String data) {
 				Log.d(mTAG, "defeat");
 			}
 		});

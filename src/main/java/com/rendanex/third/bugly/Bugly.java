@@ -40,17 +40,17 @@ public class Bugly {
     /**
      * A null or unmatched level logs nothing.
      */
-    public static void hrgBuglydebug(debug_type t, String TAG, String log) {
-        if (t == debug_type.d)
-            BuglyLog.d(TAG, log);
-        else if (t == debug_type.v)
-            BuglyLog.v(TAG, log);
-        else if (t == debug_type.i)
-            BuglyLog.i(TAG, log);
-        else if (t == debug_type.w)
-            BuglyLog.w(TAG, log);
-        else if (t == debug_type.e)
-            BuglyLog.e(TAG, log);
+    public static void hrgBuglydebug(debug_type level, String tag, String log) {
+        if (level == debug_type.d)
+            BuglyLog.d(tag, log);
+        else if (level == debug_type.v)
+            BuglyLog.v(tag, log);
+        else if (level == debug_type.i)
+            BuglyLog.i(tag, log);
+        else if (level == debug_type.w)
+            BuglyLog.w(tag, log);
+        else if (level == debug_type.e)
+            BuglyLog.e(tag, log);
     }
 
     public enum debug_type {

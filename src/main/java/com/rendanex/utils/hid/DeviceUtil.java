@@ -144,7 +144,7 @@ public class DeviceUtil {
 		return "" + random + System.currentTimeMillis();
 	}
 	
-	public void launchReport( String platform, String URL ) {
+	public void launchReport( String platform, String url ) {
 
 		Log.i( TAG, "launch report" );
 		String state = "1|1|-1|0";
@@ -168,7 +168,7 @@ public class DeviceUtil {
 		params.put( "time", time );
 		// Sent as the pipe form from jsonToString, not as JSON.
 		params.put( "device_info", this.jsonToString( getDeviceInfo() ) );
-		Http.get( URL, params, new HttpCallback() {
+		Http.get( url, params, new HttpCallback() {
 			@Override
 			public void onFailure( String msg ) {
 				Log.i( TAG, String.format( "launch report fail, msg = %s", msg ) );

@@ -196,11 +196,11 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
         tvPermission.setText(genPermissionStr());
     }
 
-    private String getDescription(int escriptionId) {
-        if (escriptionId == R.string.hrg_permission_tips_success) {
-            return getString(escriptionId);
+    private String getDescription(int descriptionId) {
+        if (descriptionId == R.string.hrg_permission_tips_success) {
+            return getString(descriptionId);
         }
-        return usage + "\n" + getString(escriptionId);
+        return usage + "\n" + getString(descriptionId);
     }
 
     /**

@@ -40,7 +40,7 @@ public class UserAvatar extends Activity {
 
     private static final String TAKE_PHOTO_IMAGE_NAME = "take.png";
     private static final String ZOOM_IMAGE_NAME = "zoom.png";
-    private static final String AVARTAR_IMAGE_NAME = "image.png";
+    private static final String AVATAR_IMAGE_NAME = "image.png";
 
     /**
      * Static so the caller can register it before this activity is started; every instance reports
@@ -229,7 +229,7 @@ public class UserAvatar extends Activity {
         if (!dir.exists()) {
             dir.mkdir();
         }
-        String fullPath = dir.getPath() + "/" + AVARTAR_IMAGE_NAME;
+        String fullPath = dir.getPath() + "/" + AVATAR_IMAGE_NAME;
         FileOutputStream fos = new FileOutputStream(fullPath);
         try {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);

@@ -67,7 +67,7 @@ public class ImageChooser {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        openCarcme();
+                        openCamera();
                         break;
                     case 1:
                         chosePic();
@@ -107,7 +107,7 @@ public class ImageChooser {
         dialog.show();
     }
 
-    private void openCarcme() {
+    private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The timestamp gives each capture its own file.
         imagePaths = SD_PATH + "temp/" + System.currentTimeMillis() + ".jpg";
@@ -145,12 +145,12 @@ public class ImageChooser {
         int height = wm.getDefaultDisplay().getHeight();
         // The product is the screen's pixel count, used as maxNumOfPixels; for example 1080 x 1920
         // gives 2,073,600.
-        int halfHeight = width * height;
+        int maxNumOfPixels = width * height;
 
         // Example: a 4000 x 3000 photo on that screen gives lowerBound ceil(sqrt(12,000,000 /
         // 2,073,600)) = 3 and upperBound min(3, 2) = 2, so 3 wins; it is then rounded to 4,
         // decoding 1000 x 750.
-        int sample = computeSampleSize(opts, width, halfHeight);
+        int sample = computeSampleSize(opts, width, maxNumOfPixels);
         opts.inSampleSize = sample;
 
         opts.inJustDecodeBounds = false;

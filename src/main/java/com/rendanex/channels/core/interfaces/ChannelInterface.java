@@ -26,7 +26,7 @@ public interface ChannelInterface {
 
 	public void login(Activity activity, ChannelCallback callback);
 
-	public boolean checkEnter(String localId, String channelId);
+	public boolean checkEnter(String serverId, String serverName);
 
 	public void pay(Activity activity, OrderInfo payInfo, ChannelCallback callback);
 
