@@ -251,8 +251,7 @@ public class Bridge extends UnityPlayerActivity {
 	 */
 	public String GetDeviceInfo(){
 		Log.d(TAG, "GetDeviceInfo.");
-		String deviceInfo = deviceUtil.getDeviceInfo();
-		return deviceInfo;
+		return deviceUtil.getDeviceInfo();
 	}
 	/**
 	 * 设备刘海屏的高度
@@ -715,8 +714,7 @@ public class Bridge extends UnityPlayerActivity {
         try {
             JSONObject initJson = new JSONObject();
             initJson.put("msg", msg);
-            String jsonStr = initJson.toString();
-            return jsonStr;
+            return initJson.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

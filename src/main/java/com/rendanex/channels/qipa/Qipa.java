@@ -87,9 +87,9 @@ public class Qipa extends Channel {
 		mApplication = application;
 
 		// bugly
-		Log.d("qipa", "Bugly init");
+		Log.d(mTAG, "Bugly init");
 		Bugly.init(application);
-		Log.d("qipa", "Bugly init over");
+		Log.d(mTAG, "Bugly init over");
 	}
 
 	@Override
@@ -203,10 +203,9 @@ public class Qipa extends Channel {
 						+ "\", \"sessionid\":\"" + token + "\"" + ", \"localid\":\""
 						+ localId + "\"}";
 
-				final String notify_url = authURL;
 				Log.d(mTAG, "params, userid:" + super_user_id + ", localid:" + localId);
 
-				String response = sendPost(notify_url, params);
+				String response = sendPost(authURL, params);
 				Log.d(mTAG, "post result:" + response);
 				JSONObject jsonData;
 				try {
@@ -277,11 +276,10 @@ public class Qipa extends Channel {
 				}
 				// When the listener fires, its answer is also pushed through mCallback as
 				// {"method":"checkEnter","result":1} or result 0.
-				mCallback.onResult(""+object.toString());
+				mCallback.onResult(object.toString());
 			}
 		});
 
-		Thread.currentThread();
 		try {
 			// The callback result is not waited for. After 500 ms this returns whatever canEnter
 			// holds: the listener's answer if it has fired, otherwise the value from an earlier
@@ -302,18 +300,17 @@ public class Qipa extends Channel {
 		try {
 			Reyun.getInstance().trackSetOrder(orderInfo.getOrderId(),
 					orderInfo.getCurrency(),
-					(float)orderInfo.getTotalPrice()/(float)100);
+					(float)orderInfo.getTotalPrice()/100);
 		} catch (Exception reyunexception) {
 			reyunexception.printStackTrace();
 		}
 		// reyun end
 
 		float price = 0.00f;
-		String count = "";
-		count = String.valueOf(orderInfo.getTotalPrice());
+		String count = String.valueOf(orderInfo.getTotalPrice());
 		if (!"".equals(count)) {
 			// The total price is in hundredths, e.g. 648 becomes 6.48.
-			price = (float) orderInfo.getTotalPrice() / (float) 100;
+			price = (float) orderInfo.getTotalPrice() / 100;
 		} else {
 			price = 0.00f;
 		}
@@ -346,7 +343,7 @@ public class Qipa extends Channel {
 					Reyun.getInstance().trackPurchase(orderInfo.getOrderId(),
 							orderInfo.getCurrency(),
 							"qipa",
-							(float) orderInfo.getTotalPrice() / (float) 100);
+							(float) orderInfo.getTotalPrice() / 100);
 				} catch (Exception reyunexception) {
 					reyunexception.printStackTrace();
 				}
@@ -603,7 +600,7 @@ public class Qipa extends Channel {
 
 		GMHelper gmHelper = GMHelper.geApi();
 		if (gmHelper != null) {
-			if (method.equals("openGMShop")) {
+			if (method.equals(METHOD_OPENSHOP)) {
 				Log.d(mTAG, " GMStore");
 				gmHelper.openGMStore(FunctionType.GMStore, activity, new IGmTopupListen() {
 					@Override
@@ -617,10 +614,10 @@ public class Qipa extends Channel {
 
 						} catch (Exception exception) {
 						}
-						mCallback.onResult("" + object.toString());
+						mCallback.onResult(object.toString());
 					}
 				});
-			} else if (method.equals("openRecourceShop")) {
+			} else if (method.equals(METHOD_OPENRESOURCE)) {
 				Log.d(mTAG, " ResourcesStore");
 
 				// No listener is passed, so no result reaches mCallback for this store.
@@ -641,7 +638,7 @@ public class Qipa extends Channel {
 
 						} catch (Exception exception) {
 						}
-						mCallback.onResult("" + object.toString());
+						mCallback.onResult(object.toString());
 					}
 				});
 			}

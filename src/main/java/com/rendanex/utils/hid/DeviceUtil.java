@@ -151,8 +151,7 @@ public class DeviceUtil {
 		// The sign is the MD5 of "11" prefixed to the state string.
 		String md5state = MD5.encode( String.format( "%s%s", "11", state ) );
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		Date date = new Date();
-		String time = formatter.format(date);
+		String time = formatter.format(new Date());
 		
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put( "stat_type", "1" );
@@ -201,7 +200,7 @@ public class DeviceUtil {
 		} catch ( JSONException e ) {
 			e.printStackTrace();
 		}
-		return value.toString();
+		return value;
 	}
 
 	private String getIdFromMemory( String type ) {
@@ -252,8 +251,8 @@ public class DeviceUtil {
 		
 		// Settings.System is skipped when both the target and the device are API 23 or higher,
 		// matching the write rule in saveId.
-		if ( mContext.getApplicationInfo().targetSdkVersion >= 23
-				&& Build.VERSION.SDK_INT >= 23 ) {// 系统版本
+		if ( mContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {// 系统版本
 
 		} else {
 			id = Utils.readFromSystem( mContext, keySystem );
@@ -266,7 +265,7 @@ public class DeviceUtil {
 		if ( Utils.isExternalStorageAvailable() ) {
 			String file = String.format( "%s/%s/%s", Environment.getExternalStorageDirectory().getAbsolutePath(), STORAGE_PATH, keyStorage );
 			// Below target 23, storage access needs no runtime grant check.
-			if ( mContext.getApplicationInfo().targetSdkVersion < 23 ) {// 系统版本
+			if ( mContext.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M ) {// 系统版本
 				id = Utils.readFromStorage( file );
 				if ( id != null && !id.equals( "-1" ) ) {
 					saveId( type, keySharedPreferences, keySystem, keyStorage, id );
@@ -311,8 +310,8 @@ public class DeviceUtil {
 
 		// On API 23 and above, Settings.System writes need the WRITE_SETTINGS grant, so they are
 		// skipped when targeting 23 or higher.
-		if (mContext.getApplicationInfo().targetSdkVersion >= 23 &&
-				Build.VERSION.SDK_INT >= 23) {
+		if (mContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M &&
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.i( TAG, "save setting failed:" + type );
 		} else {
 			Utils.writeToSystem( mContext, keySystem, value );
@@ -321,7 +320,7 @@ public class DeviceUtil {
 
 		if ( Utils.isExternalStorageAvailable() ) {
 			String file = String.format( "%s/%s/%s", Environment.getExternalStorageDirectory().getAbsolutePath(), STORAGE_PATH, keyStorage );
-			if ( mContext.getApplicationInfo().targetSdkVersion < 23 ) {
+			if ( mContext.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M ) {
 				Utils.writeToStorage( file, value );
 				Log.i( TAG, "save storage success1:" + type );
 			} else {

@@ -42,7 +42,7 @@ public class Utils {
 
 	public static boolean canWriteSystem(Context context) {
 		// Below API 23 no special grant exists, so writing is always allowed.
-		return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite( context );
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite( context );
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class Utils {
 	public static boolean isExternalStorageAvailable() {
 		// Non-removable built-in storage counts as available even when it is not reported as
 		// mounted.
-		return Environment.getExternalStorageState().equals( android.os.Environment.MEDIA_MOUNTED )
+		return Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED )
 				|| ( !Environment.isExternalStorageRemovable() );
 	}
 }

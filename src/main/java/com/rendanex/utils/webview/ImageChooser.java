@@ -138,7 +138,7 @@ public class ImageChooser {
         opts.inJustDecodeBounds = true;
 
         // With inJustDecodeBounds this returns null and only fills outWidth and outHeight.
-        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+        BitmapFactory.decodeFile(path, opts);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
@@ -150,12 +150,10 @@ public class ImageChooser {
         // Example: a 4000 x 3000 photo on that screen gives lowerBound ceil(sqrt(12,000,000 /
         // 2,073,600)) = 3 and upperBound min(3, 2) = 2, so 3 wins; it is then rounded to 4,
         // decoding 1000 x 750.
-        int sample = computeSampleSize(opts, width, maxNumOfPixels);
-        opts.inSampleSize = sample;
+        opts.inSampleSize = computeSampleSize(opts, width, maxNumOfPixels);
 
         opts.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeFile(path, opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, opts);
     }
     private int computeSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
         int initialSize = computeInitialSampleSize(options, minSideLength, maxNumOfPixels);
